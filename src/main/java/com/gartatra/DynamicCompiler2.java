@@ -1,0 +1,91 @@
+package com.gartatra;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import javax.tools.JavaCompiler;
+import javax.tools.JavaFileObject;
+import javax.tools.StandardJavaFileManager;
+import javax.tools.StandardLocation;
+import javax.tools.ToolProvider;
+
+/**
+ * Same flow as DynamicCompiler, but files go to java.io.tmpdir through CompilerUtil and the
+ * compile class path is set explicitly.
+ */
+public class DynamicCompiler2 {
+
+	private static final String RT_CLASSNAME = "XXX";
+	
+	// ToolProvider locates the system compiler through java.home
+	static {
+		System.setProperty("java.home", "C:\\Programs\\Java\\jdk1.8.0_111\\jre");
+	}
+	
+	public static Object run(String toBeEmbedded, String[] args){
+		Object run = null;
+		DynaFile dyna = null;
+		try{
+			dyna = createSourceAndCompile(toBeEmbedded, null);
+			ClassLoader cl = DynamicCompiler2.class.getClassLoader();
+			Method m = cl.loadClass(RT_CLASSNAME).getDeclaredMethod("main");
+			run = m.invoke(null);
+		}catch(Exception e){
+			throw new RuntimeException(e);
+		}finally{
+			// dyna is null when generation or compilation threw, and then nothing is deleted.
+			if(dyna != null){
+				CompilerUtil.cleanTemp(dyna.getJavaF(), dyna.getClassF());
+			}
+		}
+				
+		return run;
+	}
+
+	private static DynaFile createSourceAndCompile(String toBeEmbedded, Integer trials){
+		boolean isCompiled = false;
+		DynaFile dyna = CompilerUtil.generateSourceCodeFiles(RT_CLASSNAME, toBeEmbedded, trials);
+
+		try{
+			JavaCompiler jc = ToolProvider.getSystemJavaCompiler();
+			StandardJavaFileManager sjfm = jc.getStandardFileManager(null, null, null);
+			// This list replaces the class path for compilation, so embedded code resolves user
+			// classes only from this jar.
+			sjfm.setLocation(StandardLocation.CLASS_PATH, Arrays.asList(new File("path/to/ParentProject.jar")));
+
+			Iterable<? extends JavaFileObject> compilationUnits = sjfm.getJavaFileObjectsFromFiles(Arrays.asList(dyna.getJavaF()));
+			isCompiled = jc.getTask(null, sjfm, null, null, null, compilationUnits).call();
+		}catch(Exception e){
+			// Retries once with trials 1, the bare-statement form. A failure on that attempt
+			// throws. The retry's DynaFile is discarded.
+			if(trials != null && trials == 1){
+				throw new RuntimeException(e);
+			}else{
+				createSourceAndCompile(toBeEmbedded,1);
+			}
+		}
+		
+		if(!isCompiled){
+			System.err.println(new StringBuilder("Error Source Code : \n ").append(dyna.getSource()).toString());
+			if(trials != null && trials == 1){			
+				throw new RuntimeException(new Exception(new StringBuilder("Compilation Failed ...Source Code : \n").append(dyna.getSource()).toString()));
+			}else{
+				createSourceAndCompile(toBeEmbedded,1);
+			}
+		}else{
+			System.out.println(new StringBuilder("Source Code : \n ").append(dyna.getSource()).toString());
+		}
+			
+		return dyna;
+	}
+	public static void main(String[] args){
+		String line = "System.getProperties()";
+		try{
+			System.out.println(run(line, args));
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+}
