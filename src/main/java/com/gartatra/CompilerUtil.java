@@ -72,7 +72,7 @@ public final class CompilerUtil {
         StringBuilder location = new StringBuilder(dynaClass.getProtectionDomain().getCodeSource().getLocation().toExternalForm());
         dynaClass.getClassLoader().getResourceAsStream(location.toString());
 
-        StringBuffer sourceCode = new StringBuffer();
+        StringBuffer sourceCode = new StringBuffer(generateSourceCode(dynaClass.getSimpleName(), toBeEmbedded, trials));
 
         return sourceCode.toString();
     }

@@ -17,9 +17,9 @@ public class DynamicCompiler {
 	 */
 	private static final String RT_CLASSNAME = "XXX";
 	
-	// ToolProvider locates the system compiler through java.home
+	// ToolProvider locates the system compiler through java.home: -Dcompiler.java.home sets it, else the JVM's own stays
 	static {
-		System.setProperty("java.home", "C:\\Programs\\Java\\jdk1.8.0_111\\jre");
+		System.setProperty("java.home", System.getProperty("compiler.java.home", System.getProperty("java.home")));
 	}
 	
 	/**
@@ -57,11 +57,11 @@ public class DynamicCompiler {
 
 	private static File[] createSourceAndCompile(String toBeEmbedded, Integer trials){
 		String sourceCode = generateSourceCode(toBeEmbedded, trials);
-		// getPath() of the code-source URL. The generated files are joined to it with a backslash.
+		// getPath() of the code-source URL. The generated files are joined to it with the platform's separator.
 		String thisFileLoc = DynamicCompiler.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 
-		File javaF = new File(new StringBuilder(thisFileLoc).append("\\").append(RT_CLASSNAME).append(".java").toString());
-		File classF = new File(new StringBuilder(thisFileLoc).append("\\").append(RT_CLASSNAME).append(".class").toString());
+		File javaF = new File(new StringBuilder(thisFileLoc).append(File.separator).append(RT_CLASSNAME).append(".java").toString());
+		File classF = new File(new StringBuilder(thisFileLoc).append(File.separator).append(RT_CLASSNAME).append(".class").toString());
 
 		try(FileOutputStream ff = new FileOutputStream(javaF);){
 			ff.write(sourceCode.toString().getBytes());

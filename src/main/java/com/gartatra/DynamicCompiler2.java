@@ -18,9 +18,9 @@ public class DynamicCompiler2 {
 
 	private static final String RT_CLASSNAME = "XXX";
 	
-	// ToolProvider locates the system compiler through java.home
+	// ToolProvider locates the system compiler through java.home: -Dcompiler.java.home sets it, else the JVM's own stays
 	static {
-		System.setProperty("java.home", "C:\\Programs\\Java\\jdk1.8.0_111\\jre");
+		System.setProperty("java.home", System.getProperty("compiler.java.home", System.getProperty("java.home")));
 	}
 	
 	public static Object run(String toBeEmbedded, String[] args){
