@@ -18,7 +18,7 @@ public class DynamicCompiler2 {
 
 	private static final String RT_CLASSNAME = "XXX";
 	
-	// ToolProvider locates the system compiler through java.home: -Dcompiler.java.home sets it, else the JVM's own stays
+	// javac (and ToolProvider on JDK 8) finds the JDK through java.home: -Dcompiler.java.home sets it, else the JVM's own stays
 	static {
 		System.setProperty("java.home", System.getProperty("compiler.java.home", System.getProperty("java.home")));
 	}

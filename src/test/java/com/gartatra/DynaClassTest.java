@@ -3,6 +3,7 @@ package com.gartatra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.nio.file.Files;
 
 import javax.tools.ToolProvider;
@@ -20,7 +21,7 @@ public class DynaClassTest {
     public void writesACompilableClassThatEmbedsTheText() throws Exception {
         DynaFile dyna = DynaClass.generateDynaFile("System.getProperty(\"java.home\")", null);
 
-        assertEquals(new java.io.File(System.getProperty("java.io.tmpdir"), "DynaClass.java"), dyna.getJavaF());
+        assertEquals(new File(System.getProperty("java.io.tmpdir"), "DynaClass.java"), dyna.getJavaF());
         assertEquals(dyna.getSource(), new String(Files.readAllBytes(dyna.getJavaF().toPath())));
         assertTrue(dyna.getSource().contains("class DynaClass {"));
         assertTrue(dyna.getSource().contains("ret = System.getProperty(\"java.home\");"));
