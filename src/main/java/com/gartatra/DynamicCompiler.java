@@ -3,6 +3,8 @@ package com.gartatra;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 
 import javax.tools.JavaCompiler;
@@ -23,15 +25,16 @@ public class DynamicCompiler {
 	}
 	
 	/**
-	 * Source and class are written into this class's code-source location, so this class's own
-	 * loader is asked for the result. The static main is invoked without an instance.
+	 * Source and class are written into this class's code-source location. A new loader over that
+	 * location, whose parent is this class's loader's parent, loads each call's own class. The
+	 * static main is invoked without an instance.
 	 */
 	public static Object run(String toBeEmbedded, String[] args){
 		Object run = null;
 		File[] outputFiles = null;
 		try{
 			outputFiles = createSourceAndCompile(toBeEmbedded, null);
-			ClassLoader cl = DynamicCompiler.class.getClassLoader();
+			ClassLoader cl = new URLClassLoader(new URL[]{DynamicCompiler.class.getProtectionDomain().getCodeSource().getLocation()}, DynamicCompiler.class.getClassLoader().getParent());
 			Method m = cl.loadClass(RT_CLASSNAME).getDeclaredMethod("main");
 			run = m.invoke(null);
 		}catch(Exception e){
@@ -77,20 +80,21 @@ public class DynamicCompiler {
 		boolean isCompiled = false;
 		try{
 			isCompiled = jc.getTask(null, sjfm, null, null, null, compilationUnits).call();
+			sjfm.close();
 		}catch(Exception e){
 			// Recursion goes at most one level deep: the retry passes trials 1, which embeds the
-			// text as a statement and throws on a second failure. The retry's result is discarded,
-			// and this call's files are returned.
+			// text as a statement and throws on a second failure. The retry's files are returned.
 			if(trials != null && trials == 1){
 				throw new RuntimeException(e);
 			}else{
-				createSourceAndCompile(toBeEmbedded,1);
+				return createSourceAndCompile(toBeEmbedded,1);
 			}
 		}
 		
 		if(!isCompiled){
 			System.err.println(new StringBuilder("Error Source Code : \n ").append(sourceCode).toString());
 			if(trials != null && trials == 1){			
+				cleanTemp(new File[]{javaF, classF});
 				throw new RuntimeException(new Exception(new StringBuilder("Compilation Failed ...Source Code : \n").append(sourceCode).toString()));
 			}else{
 				createSourceAndCompile(toBeEmbedded,1);

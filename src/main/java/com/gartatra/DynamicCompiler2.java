@@ -2,6 +2,8 @@ package com.gartatra;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 
 import javax.tools.JavaCompiler;
@@ -28,13 +30,13 @@ public class DynamicCompiler2 {
 		DynaFile dyna = null;
 		try{
 			dyna = createSourceAndCompile(toBeEmbedded, null);
-			ClassLoader cl = DynamicCompiler2.class.getClassLoader();
+			ClassLoader cl = new URLClassLoader(new URL[]{dyna.getJavaF().getParentFile().toURI().toURL()}, DynamicCompiler2.class.getClassLoader());
 			Method m = cl.loadClass(RT_CLASSNAME).getDeclaredMethod("main");
 			run = m.invoke(null);
 		}catch(Exception e){
 			throw new RuntimeException(e);
 		}finally{
-			// dyna is null when generation or compilation threw, and then nothing is deleted.
+			// dyna is null when generation or compilation threw. A failed compilation has deleted its files.
 			if(dyna != null){
 				CompilerUtil.cleanTemp(dyna.getJavaF(), dyna.getClassF());
 			}
@@ -56,19 +58,21 @@ public class DynamicCompiler2 {
 
 			Iterable<? extends JavaFileObject> compilationUnits = sjfm.getJavaFileObjectsFromFiles(Arrays.asList(dyna.getJavaF()));
 			isCompiled = jc.getTask(null, sjfm, null, null, null, compilationUnits).call();
+			sjfm.close();
 		}catch(Exception e){
 			// Retries once with trials 1, the bare-statement form. A failure on that attempt
-			// throws. The retry's DynaFile is discarded.
+			// throws. The retry's DynaFile is returned.
 			if(trials != null && trials == 1){
 				throw new RuntimeException(e);
 			}else{
-				createSourceAndCompile(toBeEmbedded,1);
+				return createSourceAndCompile(toBeEmbedded,1);
 			}
 		}
 		
 		if(!isCompiled){
 			System.err.println(new StringBuilder("Error Source Code : \n ").append(dyna.getSource()).toString());
 			if(trials != null && trials == 1){			
+				CompilerUtil.cleanTemp(dyna.getJavaF(), dyna.getClassF());
 				throw new RuntimeException(new Exception(new StringBuilder("Compilation Failed ...Source Code : \n").append(dyna.getSource()).toString()));
 			}else{
 				createSourceAndCompile(toBeEmbedded,1);

@@ -16,6 +16,7 @@ public class DynamicCompiler2Test {
 
 		assertEquals("evaluated", Thread.currentThread().getName());
 		assertFalse(new File(System.getProperty("java.io.tmpdir"), "XXX.java").exists());
+		assertEquals(Integer.valueOf(42), DynamicCompiler2.run("6 * 7", null));
 	}
 
 }

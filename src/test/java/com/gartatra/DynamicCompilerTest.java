@@ -14,6 +14,7 @@ public class DynamicCompilerTest {
 	@Test
 	public void expressionReturnsItsValueAndItsFilesAreDeleted() throws Exception {
 		assertEquals(Integer.valueOf(42), DynamicCompiler.run("6 * 7", null));
+		assertEquals(Integer.valueOf(2), DynamicCompiler.run("1 + 1", null));
 
 		File codeSource = new File(DynamicCompiler.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		assertFalse(new File(codeSource, "XXX.java").exists());
