@@ -39,7 +39,7 @@ public final class CompilerUtil {
         // Only trials == 1 embeds the text as a bare statement, leaving ret null. Null or any
         // other value assigns it, e.g. "System.getProperties()" becomes "ret =
         // System.getProperties();".
-        if (trials != null && trials == 1) {
+        if (trials != null && trials == Constants.TO_BE_EMBEDDED) {
             sourceCode.append(toBeEmbedded).append(";\n");
         } else {
             sourceCode.append("\t\tret = ").append(toBeEmbedded).append(";\n");

@@ -84,20 +84,20 @@ public class DynamicCompiler {
 		}catch(Exception e){
 			// Recursion goes at most one level deep: the retry passes trials 1, which embeds the
 			// text as a statement and throws on a second failure. The retry's files are returned.
-			if(trials != null && trials == 1){
+			if(trials != null && trials == Constants.TO_BE_EMBEDDED){
 				throw new RuntimeException(e);
 			}else{
-				return createSourceAndCompile(toBeEmbedded,1);
+				return createSourceAndCompile(toBeEmbedded,Constants.TO_BE_EMBEDDED);
 			}
 		}
 		
 		if(!isCompiled){
 			System.err.println(new StringBuilder("Error Source Code : \n ").append(sourceCode).toString());
-			if(trials != null && trials == 1){			
+			if(trials != null && trials == Constants.TO_BE_EMBEDDED){			
 				cleanTemp(new File[]{javaF, classF});
 				throw new RuntimeException(new Exception(new StringBuilder("Compilation Failed ...Source Code : \n").append(sourceCode).toString()));
 			}else{
-				createSourceAndCompile(toBeEmbedded,1);
+				createSourceAndCompile(toBeEmbedded,Constants.TO_BE_EMBEDDED);
 			}
 		}else{
 			System.out.println(new StringBuilder("Source Code : \n ").append(sourceCode).toString());
@@ -113,7 +113,7 @@ public class DynamicCompiler {
 										.append(" {\n")
 									.append("\tpublic static Object main() {\n")
 										.append("\t\tObject ret = null;\n");
-									if(trials != null && trials == 1){
+									if(trials != null && trials == Constants.TO_BE_EMBEDDED){
 										sourceCode.append(toBeEmbedded).append(";\n");
 									}else{
 										sourceCode.append("\t\tret = ").append(toBeEmbedded).append(";\n");

@@ -62,20 +62,20 @@ public class DynamicCompiler2 {
 		}catch(Exception e){
 			// Retries once with trials 1, the bare-statement form. A failure on that attempt
 			// throws. The retry's DynaFile is returned.
-			if(trials != null && trials == 1){
+			if(trials != null && trials == Constants.TO_BE_EMBEDDED){
 				throw new RuntimeException(e);
 			}else{
-				return createSourceAndCompile(toBeEmbedded,1);
+				return createSourceAndCompile(toBeEmbedded,Constants.TO_BE_EMBEDDED);
 			}
 		}
 		
 		if(!isCompiled){
 			System.err.println(new StringBuilder("Error Source Code : \n ").append(dyna.getSource()).toString());
-			if(trials != null && trials == 1){			
+			if(trials != null && trials == Constants.TO_BE_EMBEDDED){			
 				CompilerUtil.cleanTemp(dyna.getJavaF(), dyna.getClassF());
 				throw new RuntimeException(new Exception(new StringBuilder("Compilation Failed ...Source Code : \n").append(dyna.getSource()).toString()));
 			}else{
-				createSourceAndCompile(toBeEmbedded,1);
+				createSourceAndCompile(toBeEmbedded,Constants.TO_BE_EMBEDDED);
 			}
 		}else{
 			System.out.println(new StringBuilder("Source Code : \n ").append(dyna.getSource()).toString());
