@@ -19,7 +19,7 @@ public final class CompilerUtil {
 
         try (FileOutputStream ff = new FileOutputStream(javaF);) {
             // getBytes() uses the platform default charset.
-            ff.write(sourceCode.toString().getBytes());
+            ff.write(sourceCode.getBytes());
             ff.flush();
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -59,7 +59,7 @@ public final class CompilerUtil {
         File classF = new File(tempFileLoc, new StringBuilder(dynaClass.getSimpleName()).append(".class").toString());
 
         try (FileOutputStream ff = new FileOutputStream(javaF);) {
-            ff.write(sourceCode.toString().getBytes());
+            ff.write(sourceCode.getBytes());
             ff.flush();
         } catch (Exception e) {
             throw new RuntimeException(e);

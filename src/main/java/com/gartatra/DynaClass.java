@@ -6,8 +6,7 @@ public class DynaClass {
      * Ignores its arguments and always returns null.
      */
     public static Object run(Object... args) {
-        Object run = null;
-        return run;
+        return null;
     }
 
     /**

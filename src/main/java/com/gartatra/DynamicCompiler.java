@@ -67,7 +67,7 @@ public class DynamicCompiler {
 		File classF = new File(new StringBuilder(thisFileLoc).append(File.separator).append(RT_CLASSNAME).append(".class").toString());
 
 		try(FileOutputStream ff = new FileOutputStream(javaF);){
-			ff.write(sourceCode.toString().getBytes());
+			ff.write(sourceCode.getBytes());
 			ff.flush();
 		}catch(Exception e){
 			throw new RuntimeException(e);
